@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (Mojang names): only what the mod, its mixins and the host's part call.
+package net.minecraft.core.particles;
+
+public record SimpleParticleType(String name) {
+}

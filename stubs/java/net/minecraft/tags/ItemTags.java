@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (Mojang names): only what the mod, its mixins and the host's part call.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+
+public final class ItemTags {
+    public static final TagKey<Item> AXES = TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("axes"));
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (Mojang names): only what the mod, its mixins and the host's part call.
+package net.minecraft.world.level.block;
+
+public interface WeatheringCopper {
+    WeatherState getAge();
+
+    enum WeatherState {
+        UNAFFECTED, EXPOSED, WEATHERED, OXIDIZED
+    }
+}

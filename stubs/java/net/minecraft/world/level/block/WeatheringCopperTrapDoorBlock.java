@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (Mojang names): only what the mod, its mixins and the host's part call.
+package net.minecraft.world.level.block;
+
+public class WeatheringCopperTrapDoorBlock extends TrapDoorBlock implements WeatheringCopper {
+    private final WeatherState weatherState;
+
+    public WeatheringCopperTrapDoorBlock(WeatherState weatherState) {
+        this.weatherState = weatherState;
+    }
+
+    @Override
+    public WeatherState getAge() { return weatherState; }
+}

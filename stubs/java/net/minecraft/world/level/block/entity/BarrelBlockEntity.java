@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (Mojang names): only what the mod, its mixins and the host's part call.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+
+public class BarrelBlockEntity extends BaseContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos) {
+        super(pos, 27);
+    }
+}
