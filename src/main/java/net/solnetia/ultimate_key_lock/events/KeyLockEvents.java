@@ -348,10 +348,6 @@ public class KeyLockEvents {
         LockManager locks = LockManager.get(level);
         boolean isLocked = locks.isLocked(pos);
 
-        if (!holdingKey && player.isShiftKeyDown() && !stack.isEmpty()) {
-            return InteractionResult.PASS;
-        }
-
         if (holdingKey && isLockable) {
             Item keyType = stack.getItem();
 
@@ -427,6 +423,9 @@ public class KeyLockEvents {
                 return InteractionResult.FAIL;
             }
             if (isCopperBlockAlteration(stack, state, player)) {
+                return InteractionResult.PASS;
+            }
+            if (!holdingKey && player.isShiftKeyDown() && !stack.isEmpty()) {
                 return InteractionResult.PASS;
             }
             // Only pass through to dual-wield if sneaking AND there is an off-hand item
