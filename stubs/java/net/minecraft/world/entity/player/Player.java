@@ -71,13 +71,16 @@ public class Player extends Entity {
         return item;
     }
 
-    /** A right-click on a block: the use event, then the block unless sneaking with an item, then the item. */
+    /**
+     * A right-click on a block: the use event, then the block (main hand only, and not when
+     * sneaking with an item), then the item.
+     */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = UseBlockCallback.EVENT.invoker().interact(this, level(), hand, hit);
         if (result != InteractionResult.PASS) return result;
         ItemStack stack = getItemInHand(hand);
         boolean handsBusy = !getItemInHand(InteractionHand.MAIN_HAND).isEmpty() || !getItemInHand(InteractionHand.OFF_HAND).isEmpty();
-        if (!(isSecondaryUseActive() && handsBusy)) {
+        if (hand == InteractionHand.MAIN_HAND && !(isSecondaryUseActive() && handsBusy)) {
             result = level().getBlockState(hit.getBlockPos()).useWithoutItem(level(), this, hit);
             if (result.consumesAction() || stack.isEmpty()) return result;
         }
