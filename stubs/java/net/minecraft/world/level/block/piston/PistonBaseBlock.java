@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.piston;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -54,15 +55,22 @@ public class PistonBaseBlock extends Block {
         for (BlockPos destroyed : resolver.getToDestroy()) {
             level.setBlock(destroyed, Blocks.AIR.defaultBlockState(), 2);
         }
-        List<BlockState> moved = new ArrayList<>();
-        for (BlockPos from : resolver.getToPush()) {
-            moved.add(level.getBlockState(from));
+        // Each block goes to its new place, the far one first; only the places left empty become air.
+        Map<BlockPos, BlockState> vacated = new LinkedHashMap<>();
+        for (BlockPos from : resolver.getToPush()) vacated.put(from, level.getBlockState(from));
+        List<BlockState> moved = new ArrayList<>(vacated.values());
+        for (int i = moved.size() - 1; i >= 0; i--) {
+            BlockPos to = resolver.getToPush().get(i).relative(resolver.getPushDirection());
+            vacated.remove(to);
+            level.setBlock(to, moved.get(i), 2);
+        }
+        if (extending) {
+            vacated.remove(headPos);
+            level.setBlock(headPos, Blocks.PISTON_HEAD.defaultBlockState(), 2);
+        }
+        for (BlockPos from : vacated.keySet()) {
             level.setBlock(from, Blocks.AIR.defaultBlockState(), 18);
         }
-        for (int i = moved.size() - 1; i >= 0; i--) {
-            level.setBlock(resolver.getToPush().get(i).relative(resolver.getPushDirection()), moved.get(i), 2);
-        }
-        if (extending) level.setBlock(headPos, Blocks.PISTON_HEAD.defaultBlockState(), 2);
         return true;
     }
 }
