@@ -10,14 +10,9 @@ public class CompoundTag {
     public void putInt(String key, int value) { values.put(key, value); }
     public void putString(String key, String value) { values.put(key, value); }
     public void remove(String key) { values.remove(key); }
-    public boolean contains(String key) { return values.containsKey(key); }
 
     public int getIntOr(String key, int fallback) {
         return values.get(key) instanceof Integer i ? i : fallback;
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return values.get(key) instanceof String s ? s : fallback;
     }
 
     public CompoundTag copy() {

@@ -14,7 +14,6 @@ public class Entity {
     private final Level level;
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    private float yRot;
     private boolean removed;
 
     public Entity(EntityType<?> type, Level level) {
@@ -29,8 +28,8 @@ public class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getYRot() { return yRot; }
-    public void setYRot(float yRot) { this.yRot = yRot; }
+    /** Entities here do not turn: every one faces south (yaw 0). */
+    public float getYRot() { return 0; }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }

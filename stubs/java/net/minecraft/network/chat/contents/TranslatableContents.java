@@ -18,8 +18,6 @@ public class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     public FormattedText getArgument(int index) {
         Object arg = args[index];
         return arg instanceof Component c ? c : Component.literal(String.valueOf(arg));

@@ -11,10 +11,8 @@ public final class Blocks {
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block());
     public static final Block WATER = register("water", new LiquidBlock());
     public static final Block CHEST = register("chest", new ChestBlock());
-    public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock());
     public static final Block BARREL = register("barrel", new BarrelBlock());
-    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(true));
-    public static final Block IRON_DOOR = register("iron_door", new DoorBlock(false));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock());
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock());
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock());
     public static final Block HOPPER = register("hopper", new HopperBlock());
@@ -25,7 +23,7 @@ public final class Blocks {
     public static final WeatheringCopperBlocks COPPER_CHEST =
             WeatheringCopperBlocks.create("copper_chest", CopperChestBlock::new, CopperChestBlock::new);
     public static final WeatheringCopperBlocks COPPER_DOOR =
-            WeatheringCopperBlocks.create("copper_door", WeatheringCopperDoorBlock::new, state -> new DoorBlock(true));
+            WeatheringCopperBlocks.create("copper_door", WeatheringCopperDoorBlock::new, state -> new DoorBlock());
     public static final WeatheringCopperBlocks COPPER_TRAPDOOR =
             WeatheringCopperBlocks.create("copper_trapdoor", WeatheringCopperTrapDoorBlock::new, state -> new TrapDoorBlock());
 

@@ -17,10 +17,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /** A two-block door: each half follows the other, and a redstone signal at either half opens it. */
 public class DoorBlock extends Block {
-    private final boolean canOpenByHand;
-
-    public DoorBlock(boolean canOpenByHand) {
-        this.canOpenByHand = canOpenByHand;
+    public DoorBlock() {
         registerDefaultState(Map.of(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH,
                 BlockStateProperties.DOOR_HINGE, DoorHingeSide.LEFT,
                 BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.LOWER,
@@ -29,7 +26,6 @@ public class DoorBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!canOpenByHand) return InteractionResult.PASS;
         level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, !state.getValue(BlockStateProperties.OPEN)), 10);
         return InteractionResult.SUCCESS;
     }

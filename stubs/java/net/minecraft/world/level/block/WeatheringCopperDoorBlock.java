@@ -5,7 +5,6 @@ public class WeatheringCopperDoorBlock extends DoorBlock implements WeatheringCo
     private final WeatherState weatherState;
 
     public WeatheringCopperDoorBlock(WeatherState weatherState) {
-        super(true);
         this.weatherState = weatherState;
     }
 

@@ -11,5 +11,4 @@ public final class FluidState {
     }
 
     public boolean isSource() { return source; }
-    public boolean isEmpty() { return !source; }
 }
