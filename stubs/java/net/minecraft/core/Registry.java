@@ -7,7 +7,6 @@ import net.minecraft.resources.Identifier;
 
 /** A registry of the game's objects by id; an object it does not hold has the default key. */
 public class Registry<T> {
-    private final Map<Identifier, T> byId = new HashMap<>();
     private final Map<T, Identifier> byValue = new HashMap<>();
     private final Identifier defaultKey;
 
@@ -16,12 +15,9 @@ public class Registry<T> {
     }
 
     public <V extends T> V register(Identifier id, V value) {
-        byId.put(id, value);
         byValue.put(value, id);
         return value;
     }
 
     public Identifier getKey(T value) { return byValue.getOrDefault(value, defaultKey); }
-
-    public T getValue(Identifier id) { return byId.get(id); }
 }

@@ -25,7 +25,6 @@ public final class ItemStack {
     public Item getItem() { return item == null ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
-    public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return tag.contains(getItem()); }
 
     public void grow(int n) { count += n; }
