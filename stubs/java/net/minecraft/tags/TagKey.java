@@ -3,7 +3,9 @@ package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
@@ -14,13 +16,19 @@ import net.minecraft.resources.ResourceKey;
  * its values are ids, "#namespace:path" for another tag, or {"id": ..., "required": false}.
  */
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+    private static final Map<TagKey<?>, Set<Identifier>> LOADED = new ConcurrentHashMap<>();
 
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
         return new TagKey<>(registry, location);
     }
 
     public boolean contains(T value) {
-        return members().contains(registry.value().getKey(value));
+        Set<Identifier> members = LOADED.get(this);
+        if (members == null) {
+            members = members();
+            LOADED.put(this, members);
+        }
+        return members.contains(registry.value().getKey(value));
     }
 
     private Set<Identifier> members() {
