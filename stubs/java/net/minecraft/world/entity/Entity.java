@@ -14,7 +14,7 @@ public class Entity {
     private final Level level;
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    private boolean removed;
+    private RemovalReason removalReason;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -31,8 +31,9 @@ public class Entity {
     /** Entities here do not turn: every one faces south (yaw 0). */
     public float getYRot() { return 0; }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public boolean isRemoved() { return removed; }
-    public boolean isAlive() { return !removed; }
+    public boolean isRemoved() { return removalReason != null; }
+    public boolean isAlive() { return removalReason == null; }
+    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -46,7 +47,25 @@ public class Entity {
 
     /** Removes the entity from its level for good. */
     public void discard() {
-        removed = true;
+        remove(RemovalReason.DISCARDED);
+    }
+
+    /** Takes the entity out of its level, for good or to be loaded again, as the reason says. */
+    public void remove(RemovalReason reason) {
+        removalReason = reason;
         level.removeEntity(this);
+    }
+
+    public enum RemovalReason {
+        DISCARDED(true),
+        UNLOADED_TO_CHUNK(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        public boolean shouldDestroy() { return destroy; }
     }
 }

@@ -13,11 +13,12 @@ import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** A trapdoor: using it toggles it, and it stands open while a redstone signal reaches it. */
+/** A trapdoor: using it toggles it, and it stands open while a redstone signal reaches it; it can hold water. */
 public class TrapDoorBlock extends Block {
     public TrapDoorBlock() {
         registerDefaultState(Map.of(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH,
-                BlockStateProperties.HALF, Half.BOTTOM, BlockStateProperties.OPEN, false));
+                BlockStateProperties.HALF, Half.BOTTOM, BlockStateProperties.OPEN, false,
+                BlockStateProperties.WATERLOGGED, false));
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -36,8 +37,10 @@ public final class BlockState {
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public Map<Property<?>, Object> getValues() { return values; }
 
+    /** A fluid's source block and a waterlogged block hold a source. */
     public FluidState getFluidState() {
-        return block instanceof LiquidBlock ? FluidState.SOURCE : FluidState.EMPTY;
+        boolean waterlogged = hasProperty(BlockStateProperties.WATERLOGGED) && getValue(BlockStateProperties.WATERLOGGED);
+        return block instanceof LiquidBlock || waterlogged ? FluidState.SOURCE : FluidState.EMPTY;
     }
 
     @SuppressWarnings("unchecked")

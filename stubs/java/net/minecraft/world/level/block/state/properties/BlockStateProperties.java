@@ -13,4 +13,5 @@ public final class BlockStateProperties {
     public static final Property<DoorHingeSide> DOOR_HINGE = new Property<>("hinge");
     public static final Property<DoubleBlockHalf> DOUBLE_BLOCK_HALF = new Property<>("half");
     public static final Property<Half> HALF = new Property<>("half");
+    public static final Property<Boolean> WATERLOGGED = new Property<>("waterlogged");
 }
