@@ -11,6 +11,8 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,13 @@ class BlockGoneTest extends ModTestBase {
         level.setBlock(other, Blocks.STONE.defaultBlockState(), 3);
         assertFalse(locks().isLocked(CHEST));
         assertTrue(locks().isLocked(other));
+
+        // A trapdoor that takes in water is still there.
+        BlockPos trapdoor = CHEST.offset(4, 0, 0);
+        BlockState state = place(trapdoor, Blocks.OAK_TRAPDOOR, Map.of());
+        useWith(alice, key(), trapdoor);
+        level.setBlock(trapdoor, state.setValue(BlockStateProperties.WATERLOGGED, true), 3);
+        assertTrue(locks().isLocked(trapdoor));
     }
 
     private void lockChest(BlockPos pos) {

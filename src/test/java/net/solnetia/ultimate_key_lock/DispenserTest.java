@@ -83,6 +83,20 @@ class DispenserTest extends ModTestBase {
     }
 
     @Test
+    void unlockingWithOneOfTwoKeysKeepsTheOther() {
+        place(front, Blocks.CHEST, Map.of());
+        useWith(alice, key(), front);
+        ItemStack keys = held(alice).copy();
+        keys.grow(1);
+        Container inventory = dispenser(keys);
+
+        pulse();
+        assertFalse(locks().isLocked(front));
+        assertEquals(1, inventory.getItem(0).getCount());
+        assertEquals(1, level.getEntities(null, new AABB(front), e -> e instanceof ItemEntity).size());
+    }
+
+    @Test
     void chestMinecartInFrontIsLockedInsteadOfTheBlock() {
         place(front, Blocks.CHEST, Map.of());
         MinecartChest cart = new MinecartChest(level);

@@ -119,4 +119,12 @@ class EntityLockTest extends ModTestBase {
         }
         assertEquals(keyId, KeyUtils.getKeyId(key));
     }
+
+    @Test
+    void minecartUnloadedWithItsChunkKeepsItsLock() {
+        MinecartChest cart = lockedCart(key());
+        cart.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertTrue(locks().isEntityLocked(cart.getUUID()));
+        assertEquals("Key to Minecart with Chest", name(held(alice)));
+    }
 }

@@ -72,6 +72,20 @@ class UnlockBlockTest extends ModTestBase {
     }
 
     @Test
+    void unlockingWithOneOfTwoKeysKeepsTheOther() {
+        place(POS, Blocks.CHEST, Map.of());
+        useWith(alice, key(), POS);
+        held(alice).grow(1);
+        use(alice, POS);
+        assertFalse(locks().isLocked(POS));
+        int keys = 0;
+        for (int i = 0; i < alice.getInventory().getContainerSize(); i++) {
+            keys += alice.getInventory().getItem(i).getCount();
+        }
+        assertEquals(2, keys);
+    }
+
+    @Test
     void nameGivenByPlayerStays() {
         place(POS, Blocks.CHEST, Map.of());
         ItemStack key = key();

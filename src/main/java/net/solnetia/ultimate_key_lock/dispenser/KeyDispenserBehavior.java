@@ -104,7 +104,12 @@ public class KeyDispenserBehavior extends DefaultDispenseItemBehavior {
                 if (savedLore != null) cleanKey.set(DataComponents.LORE, savedLore);
                 if (!wasAutoNamed && savedName != null)
                     cleanKey.set(DataComponents.CUSTOM_NAME, savedName);
-                return cleanKey;
+
+                // Return or eject the unlocked key
+                dispensed.shrink(1);
+                if (dispensed.isEmpty()) return cleanKey;
+                super.execute(source, cleanKey);
+                return dispensed;
             } else {
                 KeyLockEvents.playLockedFeedback(level, targetPos);
                 return dispensed;
@@ -343,7 +348,7 @@ public class KeyDispenserBehavior extends DefaultDispenseItemBehavior {
         if (locks.getLockId(partnerPos) != capturedLockId) return;
 
         locks.unlock(partnerPos);
-        KeyLockEvents.invalidateAdjacentHoppers(level, pos);
+        KeyLockEvents.invalidateAdjacentHoppers(level, partnerPos);
         syncLock(level, partnerPos, false, false, null);
     }
 

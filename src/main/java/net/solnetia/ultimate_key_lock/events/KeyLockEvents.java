@@ -281,7 +281,7 @@ public class KeyLockEvents {
                         cleanKey.set(DataComponents.LORE, savedLore);
                     }
                     if (!wasAutoNamed && savedName != null) cleanKey.set(DataComponents.CUSTOM_NAME, savedName);
-                    if (returnSlot != -1) {
+                    if (returnSlot != -1 && player.getInventory().getItem(returnSlot).isEmpty()) {
                         player.getInventory().setItem(returnSlot, cleanKey);
                     } else if (!player.getInventory().add(cleanKey)) {
                         player.drop(cleanKey, false, Prediction.SERVER_ONLY);
@@ -377,7 +377,7 @@ public class KeyLockEvents {
                         cleanKey.set(DataComponents.LORE, savedLore);
                     }
                     if (!wasAutoNamed && savedName != null) cleanKey.set(DataComponents.CUSTOM_NAME, savedName);
-                    if (returnSlot != -1) {
+                    if (returnSlot != -1 && player.getInventory().getItem(returnSlot).isEmpty()) {
                         player.getInventory().setItem(returnSlot, cleanKey);
                     } else if (!player.getInventory().add(cleanKey)) {
                         player.drop(cleanKey, false, Prediction.SERVER_ONLY);
@@ -704,9 +704,9 @@ public class KeyLockEvents {
         UUID entityId = entity.getUUID();
 
         if (!locks.isEntityLocked(entityId)) return;
-        if (!entity.isRemoved()) return; // entity still present — keep the lock
+        if (!entity.isRemoved() || !entity.getRemovalReason().shouldDestroy()) return; // entity still present or only unloaded — keep the lock
 
-        // Entity was removed — drop the lock and reset its key
+        // Entity was destroyed — drop the lock and reset its key
         int keyId = locks.getEntityLockId(entityId);
         locks.unlockEntity(entityId);
         invalidateAdjacentHoppersEntity(level, entity.blockPosition());

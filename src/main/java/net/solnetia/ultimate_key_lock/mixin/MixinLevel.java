@@ -4,6 +4,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.solnetia.ultimate_key_lock.KeyUtils;
 import net.solnetia.ultimate_key_lock.LockManager;
@@ -42,8 +43,9 @@ public class MixinLevel {
     private static void checkAndReleaseLock(ServerLevel level, LockManager locks, BlockPos pos,
                                              BlockState newState) {
         if (!locks.isLocked(pos)) return;
-        // Only release when the new state is air or a fluid source — the locked block is gone
-        if (!newState.isAir() && !newState.getFluidState().isSource()) return;
+        // Only release when the new state is air or a fluid source block — the locked block is gone
+        // (a waterlogged block holds a fluid source too, but is still there)
+        if (!newState.isAir() && !(newState.getBlock() instanceof LiquidBlock && newState.getFluidState().isSource())) return;
 
         int keyId = locks.getLockId(pos);
         locks.unlock(pos);
