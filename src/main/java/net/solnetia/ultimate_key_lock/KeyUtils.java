@@ -2,16 +2,28 @@ package net.solnetia.ultimate_key_lock;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.vehicle.minecart.MinecartChest;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.BarrelBlock;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.FenceGateBlock;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class KeyUtils {
 
@@ -44,14 +56,14 @@ public class KeyUtils {
         level.getAllEntities().forEach(entity -> {
             if (entity instanceof ItemEntity itemEntity) {
                 stripItemStackCosmetics(itemEntity.getItem(), keyId);
-            } else if (entity instanceof net.minecraft.world.Container container) {
+            } else if (entity instanceof Container container) {
                 for (int i = 0; i < container.getContainerSize(); i++) {
                     stripItemStackCosmetics(container.getItem(i), keyId);
                 }
             }
         });
         level.getChunkSource().chunkMap.forEachReadyToSendChunk(chunk -> chunk.getBlockEntities().values().forEach(be -> {
-            if (be instanceof net.minecraft.world.Container container) {
+            if (be instanceof Container container) {
                 for (int i = 0; i < container.getContainerSize(); i++) {
                     stripItemStackCosmetics(container.getItem(i), keyId);
                 }
@@ -66,25 +78,25 @@ public class KeyUtils {
         return tag.getIntOr("key_id", -1);
     }
 
-    public static void applyAutoName(ItemStack stack, String formatKey, net.minecraft.network.chat.Component nameArg) {
+    public static void applyAutoName(ItemStack stack, String formatKey, Component nameArg) {
         boolean isMaster = stack.getItem() == Items.OMINOUS_TRIAL_KEY;
         ChatFormatting color = isMaster ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.YELLOW;
         CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
         CompoundTag tag = customData != null ? customData.copyTag() : new CompoundTag();
-        net.minecraft.network.chat.Component currentName = stack.get(DataComponents.CUSTOM_NAME);
+        Component currentName = stack.get(DataComponents.CUSTOM_NAME);
         boolean isAutoNamed = currentName == null ||
                 (currentName.getContents() instanceof TranslatableContents tc && tc.getKey().startsWith("key.ultimate_key_lock.format"));
         if (isAutoNamed) {
-            stack.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.translatable(formatKey, nameArg)
-                    .withStyle(net.minecraft.network.chat.Style.EMPTY.withColor(color).withItalic(false)));
+            stack.set(DataComponents.CUSTOM_NAME, Component.translatable(formatKey, nameArg)
+                    .withStyle(Style.EMPTY.withColor(color).withItalic(false)));
         }
-        stack.set(DataComponents.RARITY, isMaster ? net.minecraft.world.item.Rarity.EPIC : net.minecraft.world.item.Rarity.UNCOMMON);
+        stack.set(DataComponents.RARITY, isMaster ? Rarity.EPIC : Rarity.UNCOMMON);
         stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         tag.putString("auto_name", formatKey);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
-    public static String normalizeEntityName(net.minecraft.world.entity.Entity entity) {
+    public static String normalizeEntityName(Entity entity) {
         String raw = entity.getType().getDescription().getString();
         if (raw.contains(" Boat with Chest") || raw.contains(" boat with chest")) {
             return raw.replace(" Boat with Chest", " Chest Boat")
@@ -97,17 +109,17 @@ public class KeyUtils {
         return raw;
     }
 
-    public static String selectFormatKey(net.minecraft.world.level.block.state.BlockState state, boolean isDouble, boolean isMaster) {
+    public static String selectFormatKey(BlockState state, boolean isDouble, boolean isMaster) {
         String base;
-        if (state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock) {
+        if (state.getBlock() instanceof ChestBlock) {
             base = isDouble ? "key.ultimate_key_lock.format.large_chest" : "key.ultimate_key_lock.format.chest";
-        } else if (state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock) {
+        } else if (state.getBlock() instanceof DoorBlock) {
             base = isDouble ? "key.ultimate_key_lock.format.double_door" : "key.ultimate_key_lock.format.door";
-        } else if (state.getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock) {
+        } else if (state.getBlock() instanceof TrapDoorBlock) {
             base = isDouble ? "key.ultimate_key_lock.format.double_trapdoor" : "key.ultimate_key_lock.format.trapdoor";
-        } else if (state.getBlock() instanceof net.minecraft.world.level.block.FenceGateBlock) {
+        } else if (state.getBlock() instanceof FenceGateBlock) {
             base = "key.ultimate_key_lock.format.fence_gate";
-        } else if (state.getBlock() instanceof net.minecraft.world.level.block.BarrelBlock) {
+        } else if (state.getBlock() instanceof BarrelBlock) {
             base = "key.ultimate_key_lock.format.barrel";
         } else if (isCabinet(state)) {
             base = "key.ultimate_key_lock.format.cabinet";
@@ -117,15 +129,15 @@ public class KeyUtils {
         return isMaster ? base + ".master" : base;
     }
 
-    public static String selectEntityFormatKey(net.minecraft.world.entity.Entity entity, boolean isMaster) {
+    public static String selectEntityFormatKey(Entity entity, boolean isMaster) {
         String base = entity instanceof MinecartChest
                 ? "key.ultimate_key_lock.format.chest_minecart"
                 : "key.ultimate_key_lock.format.chest_boat";
         return isMaster ? base + ".master" : base;
     }
 
-    private static boolean isCabinet(net.minecraft.world.level.block.state.BlockState state) {
-        Identifier id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+    private static boolean isCabinet(BlockState state) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         return "farmersdelight".equals(id.getNamespace()) && id.getPath().endsWith("_cabinet");
     }
 
@@ -142,7 +154,7 @@ public class KeyUtils {
     }
 
     public static boolean isAutoNamed(ItemStack stack) {
-        net.minecraft.network.chat.Component name = stack.get(DataComponents.CUSTOM_NAME);
+        Component name = stack.get(DataComponents.CUSTOM_NAME);
         if (name == null) return true;
         return name.getContents() instanceof TranslatableContents tc && tc.getKey().startsWith("key.ultimate_key_lock.format");
     }

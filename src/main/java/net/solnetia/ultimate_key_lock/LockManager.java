@@ -3,6 +3,8 @@ package net.solnetia.ultimate_key_lock;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -49,8 +51,8 @@ public class LockManager extends SavedData {
     );
 
     // === Data ===
-    private final java.util.Map<BlockPos, LockEntry> blockLocks = new java.util.HashMap<>();
-    private final java.util.Map<UUID, LockEntry> entityLocks = new java.util.HashMap<>();
+    private final Map<BlockPos, LockEntry> blockLocks = new HashMap<>();
+    private final Map<UUID, LockEntry> entityLocks = new HashMap<>();
     private int nextKeyId = 1;
 
     public static LockManager get(ServerLevel level) {
@@ -65,8 +67,8 @@ public class LockManager extends SavedData {
     }
 
     // === Unified enumeration ===
-    public java.util.Map<BlockPos, LockEntry> getAllBlockLocks() {
-        return java.util.Collections.unmodifiableMap(blockLocks);
+    public Map<BlockPos, LockEntry> getAllBlockLocks() {
+        return Collections.unmodifiableMap(blockLocks);
     }
 
     // === Block lock API ===
@@ -102,14 +104,14 @@ public class LockManager extends SavedData {
     public BlockPos getBoundPos(int keyId) {
         return blockLocks.entrySet().stream()
                 .filter(e -> e.getValue().keyId() == keyId)
-                .map(java.util.Map.Entry::getKey)
+                .map(Map.Entry::getKey)
                 .findFirst()
                 .orElse(null);
     }
 
     // === Entity lock API ===
-    public java.util.Map<UUID, LockEntry> getAllEntityLocks() {
-        return java.util.Collections.unmodifiableMap(entityLocks);
+    public Map<UUID, LockEntry> getAllEntityLocks() {
+        return Collections.unmodifiableMap(entityLocks);
     }
 
     public boolean isEntityLocked(UUID entityId) {
@@ -144,7 +146,7 @@ public class LockManager extends SavedData {
     public UUID getBoundEntity(int keyId) {
         return entityLocks.entrySet().stream()
                 .filter(e -> e.getValue().keyId() == keyId)
-                .map(java.util.Map.Entry::getKey)
+                .map(Map.Entry::getKey)
                 .findFirst()
                 .orElse(null);
     }

@@ -61,7 +61,7 @@ public class MixinChestBlock {
 
     // Checks if the player currently holds a Trial Key in the main hand.
     private static boolean isHoldingKey(Player player) {
-        net.minecraft.world.item.Item held = player.getItemInHand(InteractionHand.MAIN_HAND).getItem();
+        Item held = player.getItemInHand(InteractionHand.MAIN_HAND).getItem();
         return held == Items.TRIAL_KEY || held == Items.OMINOUS_TRIAL_KEY;
     }
 }

@@ -46,7 +46,7 @@ public interface MixinContainer {
     private static boolean isContainerLocked(Object container, LockManager locks) {
         if (container instanceof BlockEntity be)
             return locks.isLocked(be.getBlockPos());
-        if (container instanceof net.minecraft.world.entity.Entity e)
+        if (container instanceof Entity e)
             return locks.isEntityLocked(e.getUUID());
         return false;
     }

@@ -50,7 +50,7 @@ public class MixinItemUseOnClient {
      * For two-block-tall blocks such as doors, returns the lower-half position (the canonical lock key).
      * For all other blocks, returns pos unchanged.
      */
-    private static BlockPos normalizePos(net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+    private static BlockPos normalizePos(BlockState state, BlockPos pos) {
         if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)
                 && state.getValue(BlockStateProperties.DOUBLE_BLOCK_HALF) == DoubleBlockHalf.UPPER) {
             return pos.below();
