@@ -77,18 +77,18 @@ public class KeyLockEvents {
     );
 
     private static final Set<Block> WAXED_COPPER_BLOCKS = Set.of(
-            (Block) Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
-            (Block) Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
-            (Block) Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
-            (Block) Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED),
-            (Block) Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
-            (Block) Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
-            (Block) Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
-            (Block) Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED),
-            (Block) Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
-            (Block) Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
-            (Block) Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
-            (Block) Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED)
+            Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
+            Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
+            Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
+            Blocks.COPPER_CHEST.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED),
+            Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
+            Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
+            Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
+            Blocks.COPPER_DOOR.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED),
+            Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.UNAFFECTED),
+            Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.EXPOSED),
+            Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.WEATHERED),
+            Blocks.COPPER_TRAPDOOR.waxed().pick(WeatheringCopper.WeatherState.OXIDIZED)
     );
 
     // Door and trapdoor panel geometry
