@@ -83,8 +83,6 @@ public class KeyDispenserBehavior extends DefaultDispenseItemBehavior {
             int lockId = locks.getLockId(targetPos);
             int keyId  = getKeyId(dispensed);
             if (keyId != -1 && keyId == lockId) {
-                int capturedLockId = locks.getLockId(targetPos);
-
                 boolean wasAutoNamed = KeyUtils.isAutoNamed(dispensed);
 
                 CustomData savedData = dispensed.get(DataComponents.CUSTOM_DATA);
@@ -94,7 +92,7 @@ public class KeyDispenserBehavior extends DefaultDispenseItemBehavior {
                 locks.unlock(targetPos);
                 KeyLockEvents.invalidateAdjacentHoppers(level, targetPos);
                 syncLock(level, targetPos, false, false, null);
-                maybeUnlockAdjacent(level, targetPos, targetState, capturedLockId);
+                maybeUnlockAdjacent(level, targetPos, targetState, lockId);
 
                 double[] c = KeyLockEvents.fxCenter(level, targetPos);
                 KeyLockEvents.playUnlockFXAt(level, c[0], c[1], c[2]);

@@ -355,7 +355,6 @@ public class KeyLockEvents {
                 int lockId = locks.getLockId(pos);
                 int keyId = KeyUtils.getKeyId(stack);
                 if (keyId != -1 && keyId == lockId) {
-                    int capturedLockId = locks.getLockId(pos);
                     boolean wasAutoNamed = KeyUtils.isAutoNamed(stack);
                     CustomData savedData = stack.get(DataComponents.CUSTOM_DATA);
                     ItemLore savedLore = stack.get(DataComponents.LORE);
@@ -364,7 +363,7 @@ public class KeyLockEvents {
                     locks.unlock(pos);
                     invalidateAdjacentHoppers(level, pos);
                     syncLock(level, pos, false, false, null);
-                    maybeUnlockAdjacent(level, pos, state, capturedLockId);
+                    maybeUnlockAdjacent(level, pos, state, lockId);
                     player.swing(hand, SwingAnimation.DEFAULT, true);
                     double[] c = fxCenter(world, pos);
                     playUnlockFXAt(level, c[0], c[1], c[2]);
