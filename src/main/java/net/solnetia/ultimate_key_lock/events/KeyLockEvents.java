@@ -897,7 +897,7 @@ public class KeyLockEvents {
                 if (be instanceof HopperBlockEntity hopper) {
                     hopper.setChanged();
                     level.updateNeighbourForOutputSignal(neighbourPos, neighbourState.getBlock());
-                    level.sendBlockUpdated(neighbourPos, neighbourState, neighbourState, 3);
+                    level.sendBlockUpdated(neighbourPos, neighbourState, neighbourState, Block.UPDATE_ALL);
                 }
             }
         }
@@ -911,7 +911,7 @@ public class KeyLockEvents {
                 if (be instanceof HopperBlockEntity hopper) {
                     hopper.setChanged();
                     level.sendBlockUpdated(neighbourPos, level.getBlockState(neighbourPos),
-                            level.getBlockState(neighbourPos), 3);
+                            level.getBlockState(neighbourPos), Block.UPDATE_ALL);
                 }
             }
         }

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
@@ -110,7 +111,7 @@ public abstract class MixinPistonBaseBlock {
             // re-send both blocks so clients show their true state.
             for (BlockPos resyncPos : new BlockPos[]{pos, partnerPos}) {
                 BlockState trueState = level.getBlockState(resyncPos);
-                serverLevel.sendBlockUpdated(resyncPos, trueState, trueState, 3);
+                serverLevel.sendBlockUpdated(resyncPos, trueState, trueState, Block.UPDATE_ALL);
             }
             cir.setReturnValue(false);
             cir.cancel();

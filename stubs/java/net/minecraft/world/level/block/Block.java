@@ -14,6 +14,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
+    public static final int UPDATE_ALL = 3;
+
     private BlockState defaultState = new BlockState(this, Map.of());
 
     protected final void registerDefaultState(Map<Property<?>, ?> values) {
