@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(TransportItemsBetweenContainers.class)
-public class MixinChestBlockEntityAccess {
+public class MixinTransportItemsBetweenContainers {
     @Shadow private TransportItemsBetweenContainers.@Nullable TransportItemTarget target;
 
     @Inject(method = "isContainerLocked", at = @At("HEAD"), cancellable = true)
