@@ -35,7 +35,7 @@ public class UltimateKeyLock implements ModInitializer {
         EntityLockSyncPacket.register();
         KeyResetPacket.register();
 
-        // Dispenser behavior оба ключа
+        // Dispenser behavior for both keys
         DispenserBlock.registerBehavior(Items.TRIAL_KEY,          new KeyDispenserBehavior());
         DispenserBlock.registerBehavior(Items.OMINOUS_TRIAL_KEY,  new KeyDispenserBehavior());
 
